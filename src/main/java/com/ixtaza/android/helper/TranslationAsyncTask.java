@@ -60,6 +60,11 @@ public class TranslationAsyncTask extends AsyncTask<String, Void, List<String>> 
     private static final String BASE_URL = "https://www.googleapis.com/language/translate/v2?key=";
 
     /**
+     * System property that, when set, replaces BASE_URL, e.g. to point at a local stand-in service.
+     */
+    public static final String TRANSLATION_URL_PROPERTY = "com.ixtaza.android.translationUrl";
+
+    /**
      * Google Translate API key.
      */
     private static final String API_KEY = "YOUR_API_KEY";
@@ -149,9 +154,9 @@ public class TranslationAsyncTask extends AsyncTask<String, Void, List<String>> 
                     }
                 }
 
-                // Counts (input, cached row) pairs that match ignoring case; a single match is
-                // enough to return the cached map, with null at uncached positions.
-                if (numberOfTimesOccur != 0) {
+                // Counts (input, cached row) pairs that match ignoring case; only when every input
+                // has its match is the cached map returned without a request.
+                if (numberOfTimesOccur == mInputTexts.size()) {
                     realm.close();
                     return generateResults(cachedTranslations);
                 }
@@ -253,7 +258,6 @@ public class TranslationAsyncTask extends AsyncTask<String, Void, List<String>> 
                     } catch (JSONException e) {
                         Log.e(LOG_TAG, "Problem parsing the translation JSON results", e);
                         mException = e;
-                        mOnAsyncTaskListener.onFailure(mException);
                         realm.close();
                         return null;
                     }
@@ -287,9 +291,9 @@ public class TranslationAsyncTask extends AsyncTask<String, Void, List<String>> 
     }
 
     /**
-     * Builds BASE_URL + key + source + target, then one "&q=" per input, UTF-8 form-encoded, e.g.
-     * "good day" becomes "&q=good+day". Null inputs are skipped; returns null when nothing was
-     * encoded.
+     * Builds BASE_URL (or the URL set in TRANSLATION_URL_PROPERTY) + key + source + target, then
+     * one "&q=" per input, UTF-8 form-encoded, e.g. "good day" becomes "&q=good+day". Null inputs
+     * are skipped; returns null when nothing was encoded.
      */
     private String getUrlForTranslation(List<String> inputTexts, String sourceLanguage, String targetLanguage) {
         List<String> encodedValues = new ArrayList<>();
@@ -309,7 +313,7 @@ public class TranslationAsyncTask extends AsyncTask<String, Void, List<String>> 
         if (encodedValues.size() == 0) {
             resultUrl = null;
         } else {
-            resultUrl = BASE_URL + API_KEY + "&source=" + sourceLanguage + "&target=" + targetLanguage;
+            resultUrl = System.getProperty(TRANSLATION_URL_PROPERTY, BASE_URL) + API_KEY + "&source=" + sourceLanguage + "&target=" + targetLanguage;
             for (String encodedValue : encodedValues) {
                 resultUrl = resultUrl.concat(encodedValue);
             }
@@ -347,7 +351,6 @@ public class TranslationAsyncTask extends AsyncTask<String, Void, List<String>> 
             jsonResponse = readFromStream(inputStream);
         } catch (IOException e) {
             mException = e;
-            mOnAsyncTaskListener.onFailure(mException);
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
@@ -358,7 +361,6 @@ public class TranslationAsyncTask extends AsyncTask<String, Void, List<String>> 
                     inputStream.close();
                 } catch (IOException e) {
                     mException = e;
-                    mOnAsyncTaskListener.onFailure(mException);
                 }
             }
         }

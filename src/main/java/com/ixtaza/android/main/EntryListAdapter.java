@@ -328,7 +328,10 @@ public class EntryListAdapter extends RealmBaseAdapter<Entry> implements ListAda
                         } else if (i == 3 && tags.size() < 5) {
                             textView = (CustomBoldTextView) holder.tag4.findViewById(R.id.entry_list_translated_tag);
                             holder.tag4.setVisibility(View.VISIBLE);
+                        } else {
+                            break;
                         }
+                        textView.setText("-");
                     }
 
                     // Only one toast until a success resets mToast, so many failing rows do not

@@ -457,8 +457,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 String path = cursor.getString(column_index);
 
-                // Open Edit Entry Activity with the selected image path
-                startEditEntryActivity(path);
+                // A picture with no file path, e.g. from an online gallery, is copied into a file
+                // first; otherwise open Edit Entry Activity with the selected image path
+                if (path == null) {
+                    downloadImageFromGooglePhoto(data);
+                } else {
+                    startEditEntryActivity(path);
+                }
 
             } finally {
                 if( cursor != null) {

@@ -1,0 +1,32 @@
+package com.ixtaza.android.utilities;
+
+import android.content.Context;
+import android.support.v7.widget.AppCompatTextView;
+import android.util.AttributeSet;
+
+/**
+ * TextView in the app's bold font. The font is skipped in the layout editor preview.
+ */
+public class CustomBoldTextView extends AppCompatTextView {
+
+    public CustomBoldTextView(Context context) {
+        super(context);
+        if (!isInEditMode()) {
+            setTypeface(CustomTextView.getFont(context, CustomTextView.BOLD_FONT_PATH));
+        }
+    }
+
+    public CustomBoldTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        if (!isInEditMode()) {
+            setTypeface(CustomTextView.getFont(context, CustomTextView.BOLD_FONT_PATH));
+        }
+    }
+
+    public CustomBoldTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        if (!isInEditMode()) {
+            setTypeface(CustomTextView.getFont(context, CustomTextView.BOLD_FONT_PATH));
+        }
+    }
+}
