@@ -1,0 +1,53 @@
+package com.ixtaza.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.ixtaza.android.helper.TranslationAsyncTask;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.util.function.BooleanSupplier;
+
+import standin.TranslateStandIn;
+
+/**
+ * Shared by the tests and the start command: the translation stand-in and waiting for the work the
+ * app hands to background threads (translations, pictures, async transactions).
+ */
+public final class TestSupport {
+
+    private static HttpsServer sServer;
+
+    /**
+     * Starts the translation stand-in once and points the app's translation URL setting at it.
+     */
+    public static void useTranslationStandIn() throws Exception {
+        if (sServer == null) {
+            sServer = TranslateStandIn.start(0);
+        }
+        System.setProperty(TranslationAsyncTask.TRANSLATION_URL_PROPERTY, "https://localhost:"
+                + sServer.getAddress().getPort() + TranslateStandIn.PATH + "?key=");
+    }
+
+    /**
+     * Runs the main looper until the condition holds, while background threads post their results.
+     */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
