@@ -2,12 +2,17 @@ package com.ixtaza.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.ixtaza.android.helper.TranslationAsyncTask;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
 
 import standin.TranslateStandIn;
 
@@ -49,5 +54,25 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Answers the permission dialog the activity started (skipping what it started before), as the
+     * host does, and returns the permissions it asked for.
+     */
+    public static String[] answerPermissionDialog(Activity activity, int result) {
+        String extra = "android.content.pm.extra.REQUEST_PERMISSIONS_";
+        Intent dialog = shadowOf(activity).getNextStartedActivityForResult().intent;
+        while (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(dialog.getAction())) {
+            dialog = shadowOf(activity).getNextStartedActivityForResult().intent;
+        }
+        String[] names = dialog.getStringArrayExtra(extra + "NAMES");
+        if (result == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        }
+        shadowOf(activity).receiveResult(dialog, Activity.RESULT_OK, new Intent()
+                .putExtra(extra + "NAMES", names).putExtra(extra + "RESULTS", new int[] {result}));
+        shadowOf(Looper.getMainLooper()).idle();
+        return names;
     }
 }
