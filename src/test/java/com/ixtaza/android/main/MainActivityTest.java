@@ -35,6 +35,8 @@ import com.ixtaza.android.editEntry.EditEntryActivity;
 import com.ixtaza.android.tagging.TaggingActivity;
 import com.ixtaza.android.utilities.SharedPreferencesManager;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -140,14 +142,30 @@ public class MainActivityTest {
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals(EditEntryActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("file:///sdcard/DCIM/IMG_7.jpg", edit.getStringExtra(MainActivity.EXTRA_IMAGEPATH));
+
+        // A picture without a file path (an online gallery) is first copied into a file of its own.
+        Uri online = Uri.parse("content://media/external/images/media/8");
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        shadowOf(mApp.getContentResolver()).registerInputStream(online, new ByteArrayInputStream(jpeg.toByteArray()));
+        choose(activity, R.id.fab_sheet_item_select_photo);
+        chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(online));
+        final String[] copy = new String[1];
+        TestSupport.idleUntil(() -> {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            copy[0] = next == null ? copy[0] : next.getStringExtra(MainActivity.EXTRA_IMAGEPATH);
+            return copy[0] != null;
+        });
+        assertTrue(new File(Uri.parse(copy[0]).getPath()).length() > 0);
     }
 
-    /** The host's gallery: the file path (DATA) of the picked picture. */
+    /** The host's gallery: the file path (DATA) of the picked picture, none for picture 8. */
     public static class Gallery extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
             MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[] {"/sdcard/DCIM/IMG_7.jpg"});
+            cursor.addRow(new Object[] {"7".equals(uri.getLastPathSegment()) ? "/sdcard/DCIM/IMG_7.jpg" : null});
             return cursor;
         }
         @Override public String getType(Uri uri) { return "image/jpeg"; }
