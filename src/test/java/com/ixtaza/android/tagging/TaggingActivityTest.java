@@ -285,6 +285,8 @@ public class TaggingActivityTest {
         assertEquals("zh-cn", Realm.getDefaultInstance().where(Entry.class).equalTo("id", ENTRY_ID).findFirst().getTargetLanguageCode());
         assertTrue("chinese".equalsIgnoreCase(text(mActivity.findViewById(R.id.language_options_bar), R.id.translate_to)));
         assertEquals("en", SharedPreferencesManager.getTargetLanguageFromUserPreferences(mActivity));
+        // Job 15: speech follows the entry's target language.
+        assertEquals("zh-cn", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getCurrentLanguage().getLanguage());
     }
 
     /** Writes an entry (ms to en) with two tags, the newer one second, and opens it. */
