@@ -34,24 +34,24 @@ public class AppLauncher {
         final ListView list = activity.findViewById(R.id.entry_list);
         // Rows are shown once their translations have arrived.
         TestSupport.idleUntil(() -> list.getChildCount() > 0
-                && !text(list.getChildAt(0), R.id.entry_list_translated_tag).isEmpty());
+                && !TestSupport.text(list.getChildAt(0), R.id.entry_list_translated_tag).isEmpty());
 
         System.out.println();
-        System.out.println(text(activity.findViewById(R.id.toolbar), R.id.toolbar_title));
-        System.out.println(text(activity.findViewById(R.id.toolbar), R.id.toolbar_subtitle));
+        System.out.println(TestSupport.text(activity.findViewById(R.id.toolbar), R.id.toolbar_title));
+        System.out.println(TestSupport.text(activity.findViewById(R.id.toolbar), R.id.toolbar_subtitle));
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (row.findViewById(R.id.entry_item_title_text_view) == null) {
                 continue;
             }
-            StringBuilder line = new StringBuilder(text(row, R.id.entry_item_date_text_view) + " | "
-                    + text(row, R.id.entry_item_title_text_view) + " |");
+            StringBuilder line = new StringBuilder(TestSupport.text(row, R.id.entry_item_date_text_view) + " | "
+                    + TestSupport.text(row, R.id.entry_item_title_text_view) + " |");
             ViewGroup tags = row.findViewById(R.id.entry_item_tags_container);
             for (int j = 0; j < tags.getChildCount(); j++) {
                 View tag = tags.getChildAt(j);
                 if (tag.getVisibility() == View.VISIBLE && tag.findViewById(R.id.entry_list_source_tag) != null) {
-                    line.append(" ").append(text(tag, R.id.entry_list_source_tag)).append(" = ")
-                            .append(text(tag, R.id.entry_list_translated_tag)).append(";");
+                    line.append(" ").append(TestSupport.text(tag, R.id.entry_list_source_tag)).append(" = ")
+                            .append(TestSupport.text(tag, R.id.entry_list_translated_tag)).append(";");
                 }
             }
             View more = row.findViewById(R.id.entry_item_tag_more);
@@ -61,9 +61,5 @@ public class AppLauncher {
             System.out.println(line);
         }
         System.out.println();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

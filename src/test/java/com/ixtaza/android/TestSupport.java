@@ -6,10 +6,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.ixtaza.android.helper.TranslationAsyncTask;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -74,5 +78,16 @@ public final class TestSupport {
                 .putExtra(extra + "NAMES", names).putExtra(extra + "RESULTS", new int[] {result}));
         shadowOf(Looper.getMainLooper()).idle();
         return names;
+    }
+
+    /** The text of the text view with this id inside parent. */
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Selects a tab of the main screen's bottom bar and lets its fragment settle. */
+    public static void showTab(Activity activity, int position) {
+        ((AHBottomNavigation) activity.findViewById(R.id.bottom_navigation)).setCurrentItem(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

@@ -1,5 +1,6 @@
 package com.ixtaza.android.main;
 
+import static com.ixtaza.android.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,9 +120,5 @@ public class MainActivityFragmentTest {
         }
         View more = row.findViewById(R.id.entry_item_tag_more);
         return more.getVisibility() == View.VISIBLE ? text + ((TextView) more).getText() : text;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,6 @@
 package com.ixtaza.android.setting;
 
+import static com.ixtaza.android.TestSupport.showTab;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -157,11 +158,6 @@ public class SettingsFragmentTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static void showTab(MainActivity activity, int position) {
-        ((AHBottomNavigation) activity.findViewById(R.id.bottom_navigation)).setCurrentItem(position);
-        settle();
     }
 
     private static String text(Activity activity, int id) {

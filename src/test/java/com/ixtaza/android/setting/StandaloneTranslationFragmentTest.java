@@ -1,5 +1,6 @@
 package com.ixtaza.android.setting;
 
+import static com.ixtaza.android.TestSupport.showTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.ixtaza.android.R;
 import com.ixtaza.android.TestSupport;
 import com.ixtaza.android.main.MainActivity;
@@ -88,11 +88,6 @@ public class StandaloneTranslationFragmentTest {
         showTab(next, 1);
         assertTab(next, "", "", 0, 1);
         assertEquals(View.VISIBLE, next.findViewById(R.id.standalone_source_text_hint).getVisibility());
-    }
-
-    private static void showTab(MainActivity activity, int position) {
-        ((AHBottomNavigation) activity.findViewById(R.id.bottom_navigation)).setCurrentItem(position);
-        settle();
     }
 
     private static void pick(MainActivity activity, int spinnerId, int position) {

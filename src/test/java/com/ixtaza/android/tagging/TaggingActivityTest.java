@@ -1,5 +1,6 @@
 package com.ixtaza.android.tagging;
 
+import static com.ixtaza.android.TestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -353,10 +354,6 @@ public class TaggingActivityTest {
 
     private View tagView(int i) {
         return ((ViewGroup) mActivity.findViewById(R.id.tags_view)).getChildAt(i).findViewById(R.id.tag_item_card_view);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static void idle() {
