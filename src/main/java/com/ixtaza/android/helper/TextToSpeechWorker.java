@@ -41,7 +41,7 @@ public class TextToSpeechWorker implements TextToSpeech.OnInitListener{
             if (result == TextToSpeech.LANG_MISSING_DATA ||
                     result == TextToSpeech.LANG_NOT_SUPPORTED) {
                 // The listener must be non-null. It receives false for a missing or unsupported
-                // language, and is not called at all when the engine itself fails to initialize.
+                // language, and also when the engine itself fails to initialize.
                 mOnTTSInitListener.onFinishInit(false);
 
             } else {
@@ -55,6 +55,7 @@ public class TextToSpeechWorker implements TextToSpeech.OnInitListener{
             }
         } else {
             ready = false;
+            mOnTTSInitListener.onFinishInit(false);
         }
     }
 

@@ -92,7 +92,7 @@ public class TranslationAsyncTask extends AsyncTask<String, Void, List<String>> 
 
     /**
      * Returns one entry per input, in input order, or null for empty input, cancellation, no
-     * encodable input or a parse failure.
+     * encodable input, a malformed URL or a parse failure.
      */
     @Override
     protected List<String> doInBackground(String... params) {
@@ -147,15 +147,13 @@ public class TranslationAsyncTask extends AsyncTask<String, Void, List<String>> 
                 // translations can be lower than mInputTexts.size() even when every input is cached.
                 int numberOfTimesOccur = 0;
                 for (String inputText : mInputTexts) {
-                    for (CachedTranslation cachedTranslation : totalCachedTranslations) {
-                        if (cachedTranslation.getSourceText().equalsIgnoreCase(inputText)) {
-                            numberOfTimesOccur++;
-                        }
+                    if (cachedTranslations.get(inputText) != null) {
+                        numberOfTimesOccur++;
                     }
                 }
 
-                // Counts (input, cached row) pairs that match ignoring case; only when every input
-                // has its match is the cached map returned without a request.
+                // Counts the inputs that have a usable cached translation; only when every input
+                // has one is the cached map returned without a request.
                 if (numberOfTimesOccur == mInputTexts.size()) {
                     realm.close();
                     return generateResults(cachedTranslations);
@@ -194,7 +192,7 @@ public class TranslationAsyncTask extends AsyncTask<String, Void, List<String>> 
                 } else {
                     URL url = createUrl(urlForTranslation);
 
-                    if (isCancelled()) {
+                    if (url == null || isCancelled()) {
                         realm.close();
                         return null;
                     }
@@ -220,17 +218,27 @@ public class TranslationAsyncTask extends AsyncTask<String, Void, List<String>> 
                             String translatedContent = responseTranslations.getString("translatedText");
                             translationsInString.add(translatedContent);
                         }
+                        // Null inputs are not sent, so each gets a null translation at its own index.
+                        for (int i = 0; i < mInputTexts.size(); i++) {
+                            if (mInputTexts.get(i) == null) {
+                                translationsInString.add(i, null);
+                            }
+                        }
 
                         // Initiates a transaction to save all input and translation as a translation cache
                         final List<String> finalTranslationsInString = translationsInString;
 
                         // Pairs each input with the translation at the same index, so this relies
-                        // on the response array matching mInputTexts in length and order.
+                        // on the response array matching the sent inputs in length and order. Null
+                        // inputs are not cached.
                         realm.executeTransaction(new Realm.Transaction() {
                             @Override
                             public void execute(Realm realm) {
                                 for (int i = 0; i < mInputTexts.size(); i++) {
                                     String inputText = mInputTexts.get(i);
+                                    if (inputText == null) {
+                                        continue;
+                                    }
                                     String translatedContent = finalTranslationsInString.get(i);
                                     // copyToRealmOrUpdate replaces a row with the same key, so
                                     // fetching a text again refreshes its entry instead of
@@ -327,7 +335,8 @@ public class TranslationAsyncTask extends AsyncTask<String, Void, List<String>> 
             url = new URL(value);
         } catch (MalformedURLException e) {
             Log.e(LOG_TAG, "Error with creating URL", e);
-            mOnAsyncTaskListener.onFailure(mException);
+            // Reported once, on the main thread, by onPostExecute.
+            mException = e;
             return null;
         }
         return url;

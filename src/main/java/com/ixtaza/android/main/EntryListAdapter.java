@@ -253,10 +253,10 @@ public class EntryListAdapter extends RealmBaseAdapter<Entry> implements ListAda
                     holder.position = position;
 
                     // Tags stay hidden until translations arrive; INVISIBLE keeps room for the
-                    // first three slots.
-                    holder.tag1.setVisibility(View.INVISIBLE);
-                    holder.tag2.setVisibility(View.INVISIBLE);
-                    holder.tag3.setVisibility(View.INVISIBLE);
+                    // filled ones of the first three slots, empty slots stay GONE.
+                    holder.tag1.setVisibility(TextUtils.isEmpty(tag1) ? View.GONE : View.INVISIBLE);
+                    holder.tag2.setVisibility(TextUtils.isEmpty(tag2) ? View.GONE : View.INVISIBLE);
+                    holder.tag3.setVisibility(TextUtils.isEmpty(tag3) ? View.GONE : View.INVISIBLE);
                     holder.tag4.setVisibility(View.GONE);
                 }
 
@@ -311,6 +311,11 @@ public class EntryListAdapter extends RealmBaseAdapter<Entry> implements ListAda
 
                 @Override
                 public void onFailure(Exception e) {
+                    // As in onSuccess, a holder reused for another position is left to its own task.
+                    if (holder.position != position) {
+                        return;
+                    }
+
                     for (int i = 0; i < tags.size(); i++) {
                         final CustomBoldTextView textView;
                         if (i == 0) {

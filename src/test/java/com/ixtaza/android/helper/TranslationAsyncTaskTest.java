@@ -21,6 +21,8 @@ import com.ixtaza.android.R;
 import com.ixtaza.android.TestSupport;
 import com.ixtaza.android.main.MainActivity;
 import com.ixtaza.android.model.CachedTranslation;
+import com.ixtaza.android.model.Entry;
+import com.ixtaza.android.model.Tag;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
+import java.net.MalformedURLException;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -105,8 +108,25 @@ public class TranslationAsyncTaskTest {
     }
 
     /**
+     * Only inputs cached under their own text are served from the cache; a null input keeps its
+     * place in the result; a malformed URL setting fails once, on the main thread.
+     */
+    @Test
+    public void matchesInputsToTheirOwnTranslations() {
+        assertEquals(asList("book", "book"), translate(asList("Buku", "buku")));
+        assertEquals(asList("book", "book", "table", "chair"), translate(asList("Buku", "buku", "meja", "kerusi")));
+        assertEquals(asList(null, "door"), translate(asList(null, "pintu")));
+
+        System.setProperty(TranslationAsyncTask.TRANSLATION_URL_PROPERTY, "nohttp://localhost/?key=");
+        Outcome failed = run(singletonList("tingkap"), "ms", "en");
+        waitMillis(500);
+        assertEquals(1, failed.mFailures);
+        assertTrue(failed.mError instanceof MalformedURLException);
+    }
+
+    /**
      * A request that fails calls onFailure once; the entry list then shows "-" for the tags and
-     * one message.
+     * one message, also when a row's view is reused for another entry before its request fails.
      */
     @Test
     public void failedRequestReportsOnceAndListShowsDash() throws Exception {
@@ -135,6 +155,23 @@ public class TranslationAsyncTaskTest {
             }
         }
         assertEquals(1, ShadowToast.shownToastCount());
+
+        // A newer entry with one tag takes the first row's view before the sample's request fails.
+        final Entry entry = new Entry();
+        entry.setCreatedDate(new Date());
+        entry.setSourceLanguageCode("ms");
+        entry.setTargetLanguageCode("en");
+        final Tag tag = new Tag();
+        tag.setCreatedDate(new Date());
+        tag.setSourceText("meja");
+        Realm.getDefaultInstance().executeTransaction(realm -> realm.copyToRealm(entry).getTags().add(realm.copyToRealm(tag)));
+        BaseAdapter adapter = (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        View row = adapter.getView(1, null, list);
+        adapter.getView(0, row, list);
+        waitMillis(500);
+        tags = row.findViewById(R.id.entry_item_tags_container);
+        assertEquals(View.VISIBLE, tags.getChildAt(0).getVisibility());
+        assertEquals(View.GONE, tags.getChildAt(1).getVisibility());
     }
 
     private List<String> translate(List<String> inputs) {
@@ -190,6 +227,7 @@ public class TranslationAsyncTaskTest {
         int mSuccesses;
         int mFailures;
         List<String> mResult;
+        Exception mError;
 
         @Override
         public void onStart() {
@@ -204,6 +242,7 @@ public class TranslationAsyncTaskTest {
         @Override
         public void onFailure(Exception e) {
             mFailures++;
+            mError = e;
         }
     }
 }
