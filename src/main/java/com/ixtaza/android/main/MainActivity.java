@@ -92,6 +92,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         super.onCreate(savedInstanceState);
 
+        // The camera app may outlive this activity, so its result is matched to the saved photo file.
+        if (savedInstanceState != null) {
+            photoFile = (File) savedInstanceState.getSerializable("photoFile");
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
+
         // Setting Theme
         themeId = SharedPreferencesManager.getThemeIdFromUserPreferences(this);
 
@@ -136,6 +142,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             createSampleEntry();
         }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("photoFile", photoFile);
+        outState.putParcelable("photoUri", photoUri);
     }
 
     private void initializeBottomNavigationBar() {
@@ -312,7 +325,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             try {
                 photoFile = PhotoFileManager.createPhotoFile();
             } catch (IOException e) {
-                // Error occurred while creating the File
+                // Error occurred while creating the File; the previous capture's file is not reused
+                photoFile = null;
                 Log.e(LOG_TAG, "Error occured while creating the photo file");
             }
             // Continue only if the File was successfully created
@@ -370,7 +384,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         // Switches on the result code first. TextToSpeech.Engine.CHECK_VOICE_DATA_PASS is 1, which
         // is neither RESULT_OK (-1) nor RESULT_CANCELED (0), so a passing TTS data check reaches
-        // the default branch. Photo requests are acted on only when the result is RESULT_OK.
+        // the default branch; a failing one (CHECK_VOICE_DATA_FAIL, 0) falls through to it. Photo
+        // requests are acted on only when the result is RESULT_OK.
         switch(resultCode) {
             case RESULT_OK:
                 if(requestCode == REQUEST_SELECT_PHOTO){
@@ -387,8 +402,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             case RESULT_CANCELED:
-                Log.d(LOG_TAG, "user cancelled the image capture.");
-                break;
+                if (requestCode != TTS_CHECKCODE) {
+                    Log.d(LOG_TAG, "user cancelled the image capture.");
+                    break;
+                }
             default:
                 if ( requestCode == TTS_CHECKCODE ) {
                     if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
@@ -452,10 +469,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Resolves the picked content URI to a file path through the DATA column. With no
                 // returned intent, nothing is opened.
                 cursor = this.getContentResolver().query(data.getData(), proj, null, null, null);
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-
-                String path = cursor.getString(column_index);
+                // A provider may answer with no cursor, no row or no DATA column: no file path then.
+                int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                String path = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
 
                 // A picture with no file path, e.g. from an online gallery, is copied into a file
                 // first; otherwise open Edit Entry Activity with the selected image path
@@ -624,6 +640,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 currentEntry.getTags().add(realm.copyToRealmOrUpdate(tag5));
             }
         });
+        realm.close();
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -41,7 +42,8 @@ import java.util.Hashtable;
  */
 public class MainActivityFragment extends Fragment implements SharedPreferences.OnSharedPreferenceChangeListener {
     /**
-     * Opened in onCreate. The entry query in onViewCreated reads from this instance.
+     * Opened in onCreate and closed in onDestroy. The entry query in onViewCreated reads from this
+     * instance.
      */
     private Realm realm;
     // UI components
@@ -63,8 +65,8 @@ public class MainActivityFragment extends Fragment implements SharedPreferences.
         themeId = SharedPreferencesManager.getThemeIdFromUserPreferences(getActivity());
         primaryColor = ThemeUtilities.getPrimaryColorForCurrentTheme(getActivity(), themeId);
 
-        // From here on, onSharedPreferenceChanged can fire. It reads toolbar, which is only
-        // assigned in onViewCreated.
+        // From here on, until onDestroy, onSharedPreferenceChanged can fire. It reads toolbar,
+        // which is only assigned in onViewCreated.
         SharedPreferencesManager.registerPreferencesManagerListener(getContext(), this);
     }
 
@@ -188,8 +190,15 @@ public class MainActivityFragment extends Fragment implements SharedPreferences.
     @Override
     public void onResume() {
         super.onResume();
-        // The listener is kept in a field so that onDestroy can remove the same instance.
+        // The listener is kept in a field so that onPause can remove the same instance from the
+        // window's observer, to which each resume adds it again.
         entry_list_View.getViewTreeObserver().addOnScrollChangedListener(mOnScrollChangedListener);
+    }
+
+    @Override
+    public void onPause() {
+        entry_list_View.getViewTreeObserver().removeOnScrollChangedListener(mOnScrollChangedListener);
+        super.onPause();
     }
 
     @Override
@@ -198,6 +207,8 @@ public class MainActivityFragment extends Fragment implements SharedPreferences.
             entry_list_View.getViewTreeObserver().removeOnScrollChangedListener(mOnScrollChangedListener);
         }
 
+        PreferenceManager.getDefaultSharedPreferences(getContext()).unregisterOnSharedPreferenceChangeListener(this);
+        realm.close();
         ImageLoader.getInstance().stop();
         super.onDestroy();
     }

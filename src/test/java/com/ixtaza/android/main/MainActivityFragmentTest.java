@@ -2,6 +2,7 @@ package com.ixtaza.android.main;
 
 import static com.ixtaza.android.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +25,8 @@ import com.ixtaza.android.utilities.SharedPreferencesManager;
 
 import io.realm.Realm;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.text.DateFormat;
 import java.util.Date;
 
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityFragmentTest {
@@ -72,6 +77,34 @@ public class MainActivityFragmentTest {
         ((AHBottomNavigation) activity.findViewById(R.id.bottom_navigation)).getViewAtPosition(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, list.getFirstVisiblePosition());
+    }
+
+    /** The list stops listening to scrolling while paused, and closes its database when destroyed. */
+    @Test
+    public void entryListReleasesItsListenerAndDatabase() throws Exception {
+        SharedPreferencesManager.setIsFirstLaunch(RuntimeEnvironment.getApplication(), false);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ViewTreeObserver observer = controller.get().findViewById(R.id.entry_list).getViewTreeObserver();
+        int listeners = scrollListeners(observer);
+        controller.pause().resume().pause().resume();
+        assertEquals(listeners, scrollListeners(observer));
+
+        Realm open = Realm.getDefaultInstance();
+        open.close();
+        controller.pause().stop().destroy();
+        assertNotSame(open, Realm.getDefaultInstance());
+    }
+
+    private static int scrollListeners(ViewTreeObserver observer) throws Exception {
+        Field field = ViewTreeObserver.class.getDeclaredField("mOnScrollChangedListeners");
+        field.setAccessible(true);
+        Object listeners = field.get(observer);
+        if (listeners == null) {
+            return 0;
+        }
+        Method size = listeners.getClass().getDeclaredMethod("size");
+        size.setAccessible(true);
+        return (int) size.invoke(listeners);
     }
 
     private static void addEntry(Realm realm, long id, String title, long time, String... words) {

@@ -24,6 +24,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.ixtaza.android.R;
 import com.ixtaza.android.TestSupport;
 import com.ixtaza.android.editEntry.EditEntryActivity;
+import com.ixtaza.android.helper.TextToSpeechWorker;
 import com.ixtaza.android.tagging.TaggingActivity;
 import com.ixtaza.android.utilities.SharedPreferencesManager;
 
@@ -46,7 +48,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -79,7 +83,10 @@ public class MainActivityTest {
         assertEquals("Select photo", text(activity, R.id.fab_sheet_item_select_photo));
     }
 
-    /** Job 4, camera: permission asked (denied, then granted), photo taken, edit screen, Next. */
+    /**
+     * Job 4, camera: permission asked (denied, then granted), photo taken while the screen turns,
+     * edit screen, Next.
+     */
     @Test
     public void photoFromCameraGoesThroughEditScreenToTagging() throws Exception {
         ResolveInfo camera = new ResolveInfo();
@@ -89,7 +96,9 @@ public class MainActivityTest {
         // As on a device, Pictures lies in the external storage root (the FileProvider's root).
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES).getParentFile().toPath());
-        MainActivity activity = launch();
+        SharedPreferencesManager.setIsFirstLaunch(mApp, false);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
 
         choose(activity, R.id.fab_sheet_item_take_photo);
         answerPermission(activity, PackageManager.PERMISSION_DENIED);
@@ -106,6 +115,7 @@ public class MainActivityTest {
         try (OutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        activity = controller.recreate().get();
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals(EditEntryActivity.class.getName(), edit.getComponent().getClassName());
@@ -143,21 +153,39 @@ public class MainActivityTest {
         assertEquals(EditEntryActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("file:///sdcard/DCIM/IMG_7.jpg", edit.getStringExtra(MainActivity.EXTRA_IMAGEPATH));
 
-        // A picture without a file path (an online gallery) is first copied into a file of its own.
-        Uri online = Uri.parse("content://media/external/images/media/8");
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        shadowOf(mApp.getContentResolver()).registerInputStream(online, new ByteArrayInputStream(jpeg.toByteArray()));
-        choose(activity, R.id.fab_sheet_item_select_photo);
-        chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(online));
-        final String[] copy = new String[1];
-        TestSupport.idleUntil(() -> {
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            copy[0] = next == null ? copy[0] : next.getStringExtra(MainActivity.EXTRA_IMAGEPATH);
-            return copy[0] != null;
-        });
-        assertTrue(new File(Uri.parse(copy[0]).getPath()).length() > 0);
+        // A picture without a file path (an online gallery), or from a provider that answers with
+        // no cursor, is first copied into a file of its own.
+        for (String picked : new String[] {"content://media/external/images/media/8", "content://cloud/9"}) {
+            Uri online = Uri.parse(picked);
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+            shadowOf(mApp.getContentResolver()).registerInputStream(online, new ByteArrayInputStream(jpeg.toByteArray()));
+            choose(activity, R.id.fab_sheet_item_select_photo);
+            chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+            shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(online));
+            final String[] copy = new String[1];
+            TestSupport.idleUntil(() -> {
+                Intent next = shadowOf(activity).getNextStartedActivity();
+                copy[0] = next == null ? copy[0] : next.getStringExtra(MainActivity.EXTRA_IMAGEPATH);
+                return copy[0] != null;
+            });
+            assertTrue(new File(Uri.parse(copy[0]).getPath()).length() > 0);
+        }
+    }
+
+    /** Job 15: a failing speech data check asks to install the data; a failing engine says so. */
+    @Test
+    public void failingSpeechDataOrEngineIsReported() {
+        MainActivity activity = launch();
+        TestSupport.showTab(activity, 1);
+        Intent check = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL, null);
+        assertEquals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA, shadowOf(activity).getNextStartedActivity().getAction());
+
+        final Boolean[] ready = new Boolean[1];
+        new TextToSpeechWorker(activity, "ms", result -> ready[0] = result);
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.ERROR);
+        assertEquals(Boolean.FALSE, ready[0]);
     }
 
     /** The host's gallery: the file path (DATA) of the picked picture, none for picture 8. */
