@@ -24,6 +24,7 @@ public class OnboardActivity extends AppCompatActivity {
 
         mViewPager = (CustomViewPager) findViewById(R.id.onboard_view_pager);
         mViewPager.setAdapter(new OnboardPagerAdapter(getSupportFragmentManager()));
+        mViewPager.setPagingEnabled(false);
     }
 
     /**

@@ -31,7 +31,7 @@ public class CustomViewPager extends ViewPager {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (this.pagingEnabled) {
+        if (!this.pagingEnabled) {
             return false;
         }
         return super.onTouchEvent(ev);
@@ -39,7 +39,7 @@ public class CustomViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (this.pagingEnabled) {
+        if (!this.pagingEnabled) {
             return false;
         }
         return super.onInterceptTouchEvent(ev);
