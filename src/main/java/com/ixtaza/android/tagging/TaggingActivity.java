@@ -1022,8 +1022,8 @@ public class TaggingActivity extends AppCompatActivity implements AddTagDialogFr
                 Tag tag = (Tag)view.getTag();
 
                 // textToSpeechWorker is created only in onActivityResult when the speech data
-                // check passes.
-                boolean isTTSEnabled = textToSpeechWorker.isLanguageAvailable(mManagedEntry.getTargetLanguageCode());
+                // check passes; until then speech counts as unavailable.
+                boolean isTTSEnabled = textToSpeechWorker != null && textToSpeechWorker.isLanguageAvailable(mManagedEntry.getTargetLanguageCode());
                 FlashCardDialogFragment dialog = FlashCardDialogFragment.newInstance(mManagedEntry.getId(), tag.getId(), isTTSEnabled);
                 dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Dialog_FullScreenNoPadding);
                 dialog.show(getSupportFragmentManager(), "FlashCardDialogFragment");
@@ -1462,7 +1462,9 @@ public class TaggingActivity extends AppCompatActivity implements AddTagDialogFr
                     public void onChange(Realm realm) {
 
                         Entry updatedEntry = realm.where(Entry.class).equalTo("id", id).findFirst();
-                        textToSpeechWorker.setLanguage(updatedEntry.getTargetLanguageCode());
+                        if (textToSpeechWorker != null) {
+                            textToSpeechWorker.setLanguage(updatedEntry.getTargetLanguageCode());
+                        }
 
                         Locale locale = new Locale(updatedEntry.getSourceLanguageCode());
                         String sourceLanguageInEnglish = locale.getDisplayLanguage(new Locale("en"));

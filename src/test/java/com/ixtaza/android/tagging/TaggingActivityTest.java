@@ -65,6 +65,8 @@ public class TaggingActivityTest {
 
     private ActivityController<TaggingActivity> mController;
     private TaggingActivity mActivity;
+    /** When set, open leaves the speech data check unanswered, as on a device still waiting for it. */
+    private boolean mNoSpeechCheckResult;
 
     @Before
     public void setUp() throws Exception {
@@ -163,10 +165,12 @@ public class TaggingActivityTest {
                 intent.setClass(RuntimeEnvironment.getApplication(), TaggingActivity.class)).setup();
         mActivity = mController.get();
         Intent check = shadowOf(mActivity).getNextStartedActivityForResult().intent;
-        shadowOf(mActivity).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
-        // The host's speech engine speaks English and reports that it is ready.
-        ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
-        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        if (!mNoSpeechCheckResult) {
+            shadowOf(mActivity).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
+            // The host's speech engine speaks English and reports that it is ready.
+            ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
+            shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        }
         final ImageView image = mActivity.findViewById(R.id.tag_photo_image_view);
         TestSupport.idleUntil(() -> image.getDrawable() != null);
     }
@@ -288,6 +292,24 @@ public class TaggingActivityTest {
         assertEquals("en", SharedPreferencesManager.getTargetLanguageFromUserPreferences(mActivity));
         // Job 15: speech follows the entry's target language.
         assertEquals("zh-cn", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getCurrentLanguage().getLanguage());
+    }
+
+    /** Before the speech check answers, a tag card still opens its flash cards and the languages still change. */
+    @Test
+    public void withoutSpeechTagCardsOpenAndLanguagesChange() {
+        mNoSpeechCheckResult = true;
+        openEntry();
+        mActivity.findViewById(R.id.tagging_fab_toggle_tags).performClick();
+        tagView(0).performClick();
+        idle();
+        FlashCardDialogFragment cards = dialog("FlashCardDialogFragment");
+        assertFalse(cards.getView().findViewById(R.id.flash_card_speaker_button).isEnabled());
+        cards.dismiss();
+
+        mActivity.findViewById(R.id.language_options_bar).performClick();
+        idle();
+        ((Spinner) dialog("LanguageOptionsDialogFragment").getView().findViewById(R.id.translation_options_spinner_2)).setSelection(2);
+        TestSupport.idleUntil(() -> "教室".equals(text(tagView(0), R.id.tag_translated_text)));
     }
 
     /** Writes an entry (ms to en) with two tags, the newer one second, and opens it. */
