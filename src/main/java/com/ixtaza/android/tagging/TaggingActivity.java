@@ -222,8 +222,9 @@ public class TaggingActivity extends AppCompatActivity implements AddTagDialogFr
         Long entryId = getIntent().getLongExtra(EXTRA_ENTRYID, 0);
         // An id of 0 means this screen created the entry itself in initializeEntry. That entry is
         // deleted unless the save button set save, so unsaved new entries do not remain in the
-        // database.
-        if (entryId == 0 && !save) {
+        // database. On a configuration change it is kept for the recreated screen, which gets its
+        // id from onRetainCustomNonConfigurationInstance.
+        if (entryId == 0 && !save && !isChangingConfigurations()) {
             // Discard the newly created entry when it was not saved
             mRealm.executeTransaction(new Realm.Transaction() {
                 @Override
@@ -240,6 +241,11 @@ public class TaggingActivity extends AppCompatActivity implements AddTagDialogFr
             mRealm.close();
         }
 
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return mManagedEntry.getId();
     }
 
     @Override
@@ -1288,6 +1294,10 @@ public class TaggingActivity extends AppCompatActivity implements AddTagDialogFr
             // From editing existing Entry
 
             mManagedEntry = mRealm.where(Entry.class).equalTo("id", entryId).findFirst();
+        } else if (getLastCustomNonConfigurationInstance() != null) {
+            // The new Entry kept over a configuration change
+
+            mManagedEntry = mRealm.where(Entry.class).equalTo("id", (Long) getLastCustomNonConfigurationInstance()).findFirst();
         } else {
             // Creating a new Entry
 

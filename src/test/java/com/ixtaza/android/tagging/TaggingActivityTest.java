@@ -115,6 +115,22 @@ public class TaggingActivityTest {
     }
 
     @Test
+    public void rotatingWhileTaggingANewEntryKeepsItsTags() {
+        open(new Intent().putExtra(EditEntryActivity.EXTRA_TITLE, "Kelas")
+                .putExtra("com.ixtaza.android.EXTRA_IMAGEPATH", PICTURE));
+        mActivity.onFinishAddTagDialog(tag(3L, "Ceria", 0.5, 0.5));
+
+        mActivity = mController.recreate().get();
+        final ImageView image = mActivity.findViewById(R.id.tag_photo_image_view);
+        TestSupport.idleUntil(() -> image.getDrawable() != null);
+        assertEquals("Ceria", text(tagView(0), R.id.tag_source_text));
+        assertEquals(1, Realm.getDefaultInstance().where(Entry.class).findFirst().getTags().size());
+
+        mController.pause().stop().destroy();
+        assertEquals(0, Realm.getDefaultInstance().where(Entry.class).findAll().size());
+    }
+
+    @Test
     public void entryScreenShowsTheEntryAndItsTagsAsCirclesOrCards() {
         openEntry();
         assertEquals("Bilik Darjah", text(mActivity.findViewById(R.id.tagging_text_card_view), R.id.tagging_title_text_view));
