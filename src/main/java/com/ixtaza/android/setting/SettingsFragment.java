@@ -96,10 +96,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onDestroy() {
-        // Detaches the scroll listener registered in onViewCreated.
+    public void onDestroyView() {
+        // Detaches the scroll listener registered in onViewCreated, while the view is still
+        // attached and its observer is the window's.
         scrollView.getViewTreeObserver().removeOnScrollChangedListener(onScrollChangedListener);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     private ViewTreeObserver.OnScrollChangedListener onScrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {

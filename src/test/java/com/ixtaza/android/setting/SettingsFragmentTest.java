@@ -18,6 +18,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -33,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -133,6 +136,22 @@ public class SettingsFragmentTest {
                 R.string.license_circle_indicator, R.string.license_info_fab, R.string.license_realm}) {
             assertTrue(text(license, R.id.license_text).contains(license.getString(part)));
         }
+    }
+
+    /** Leaving the main screen from this tab takes the tab's scroll listener off the window. */
+    @Test
+    public void leavingTheScreenRemovesTheTabsScrollListener() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        showTab(controller.get(), 2);
+        ViewTreeObserver window = controller.get().getWindow().getDecorView().getViewTreeObserver();
+        int listeners = scrollListeners(window);
+        controller.pause().stop().destroy();
+        assertEquals(listeners - 1, scrollListeners(window));
+    }
+
+    private static int scrollListeners(ViewTreeObserver observer) {
+        Object listeners = ReflectionHelpers.getField(observer, "mOnScrollChangedListeners");
+        return listeners == null ? 0 : (int) ReflectionHelpers.callInstanceMethod(listeners, "size");
     }
 
     private View openDialog(int rowId, String tag) {
