@@ -17,6 +17,9 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import io.realm.Realm;
 
 import standin.TranslateStandIn;
 
@@ -78,6 +81,14 @@ public final class TestSupport {
                 .putExtra(extra + "NAMES", names).putExtra(extra + "RESULTS", new int[] {result}));
         shadowOf(Looper.getMainLooper()).idle();
         return names;
+    }
+
+    /** How many handles on this thread's default Realm are open (the database stand-in counts them). */
+    public static int realmOpenCount() {
+        Realm realm = Realm.getDefaultInstance();
+        int count = ReflectionHelpers.getField(realm, "mOpenCount");
+        realm.close();
+        return count - 1;
     }
 
     /** The text of the text view with this id inside parent. */

@@ -60,6 +60,7 @@ public class FlashCardDetailFragment extends Fragment implements View.OnClickLis
 
     private boolean ttsEnabled;
     private ProgressBar mProgressBar;
+    private TranslationAsyncTask translationAsyncTask;
 
     private String mType;
     public String mSourceText;
@@ -205,6 +206,13 @@ public class FlashCardDetailFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
+    public void onDestroyView() {
+        // The page's translation is for this view only; a recreated view starts it again.
+        translationAsyncTask.cancel(true);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
         // The parent must implement the listener, or this cast throws on the first click.
         FlashCardDetailFragmentListener mListener = (FlashCardDetailFragmentListener) getParentFragment();
@@ -285,7 +293,7 @@ public class FlashCardDetailFragment extends Fragment implements View.OnClickLis
         List<String> inputStrings = new ArrayList<>();
         inputStrings.add(mSourceText);
 
-        TranslationAsyncTask translationAsyncTask = new TranslationAsyncTask(getActivity(), inputStrings, mSourceLanguageCode, mTargetLanguageCode, new OnAsyncTaskListener() {
+        translationAsyncTask = new TranslationAsyncTask(getActivity(), inputStrings, mSourceLanguageCode, mTargetLanguageCode, new OnAsyncTaskListener() {
             @Override
             public void onStart() {
                 mProgressBar.setVisibility(View.VISIBLE);

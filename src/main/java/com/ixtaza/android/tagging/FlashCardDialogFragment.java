@@ -149,6 +149,12 @@ public class FlashCardDialogFragment extends DialogFragment implements FlashCard
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mRealm.close();
+    }
+
+    @Override
     public void onDeleteTagListener(long tagId) {
         // Removes every tag with this id, not just the first.
         Iterator<Tag> iter = mTags.iterator();

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import com.ixtaza.android.R;
 import com.ixtaza.android.TestSupport;
 import com.ixtaza.android.editEntry.EditEntryActivity;
+import com.ixtaza.android.helper.TranslationAsyncTask;
 import com.ixtaza.android.model.Entry;
 import com.ixtaza.android.model.Tag;
 import com.ixtaza.android.utilities.PointInDouble;
@@ -45,13 +46,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import io.realm.Realm;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -221,6 +225,26 @@ public class TaggingActivityTest {
         Entry entry = Realm.getDefaultInstance().where(Entry.class).equalTo("id", ENTRY_ID).findFirst();
         assertEquals(1, entry.getTags().size());
         assertEquals(1L, entry.getTags().get(0).getId());
+    }
+
+    /** Flash cards closed before their translations fail release their database handle and show nothing late. */
+    @Test
+    public void closingFlashCardsReleasesThemAndTheirPendingTranslations() {
+        System.setProperty(TranslationAsyncTask.TRANSLATION_URL_PROPERTY, "https://localhost:1/?key=");
+        openEntry();
+        int handles = TestSupport.realmOpenCount();
+        List<Runnable> translations = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(translations::add);
+        mActivity.findViewById(R.id.tagging_fab_toggle_tags).performClick();
+        tagView(0).performClick();
+        idle();
+        dialog("FlashCardDialogFragment").getView().findViewById(R.id.flash_card_cancel_button).performClick();
+        idle();
+        assertEquals(handles, TestSupport.realmOpenCount());
+
+        assertEquals(2, translations.size());
+        translations.forEach(Runnable::run);
+        idle();
     }
 
     @Test
