@@ -134,6 +134,7 @@ public class LanguageOptionsDialogFragment
 
         if (realm != null) {
             realm.removeAllChangeListeners();
+            realm.close();
         }
     }
 

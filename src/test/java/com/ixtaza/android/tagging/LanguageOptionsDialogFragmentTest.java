@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.ixtaza.android.R;
+import com.ixtaza.android.TestSupport;
 import com.ixtaza.android.main.MainActivity;
 import com.ixtaza.android.model.Entry;
 import com.ixtaza.android.utilities.SharedPreferencesManager;
@@ -45,5 +46,19 @@ public class LanguageOptionsDialogFragmentTest {
                 .findViewById(R.id.settings_translation_languages)).getText().toString());
         // The sample entry written on this first launch keeps its own languages.
         assertEquals("en", Realm.getDefaultInstance().where(Entry.class).findFirst().getTargetLanguageCode());
+    }
+
+    @Test
+    public void closingTheDialogReleasesItsRealm() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.showTab(activity, 2);
+        int handles = TestSupport.realmOpenCount();
+        Fragment settings = activity.getSupportFragmentManager().findFragmentByTag("SettingsFragment");
+        settings.getView().findViewById(R.id.row_translation).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.getChildFragmentManager().findFragmentByTag("LanguageOptionsDialogFragment").getView()
+                .findViewById(R.id.translation_options_close_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(handles, TestSupport.realmOpenCount());
     }
 }
