@@ -61,8 +61,8 @@ public class StandaloneTranslationFragment extends Fragment implements AdapterVi
      */
     private boolean fragmentFirstTimeLoaded = true;
     /**
-     * Holds only the most recent task. Each start replaces it, so onDestroy cancels only the
-     * latest one.
+     * Holds only the most recent task. Each start cancels the one before and replaces it, so
+     * onDestroy cancels the only one still running.
      */
     private TranslationAsyncTask translationAsyncTask;
 
@@ -251,6 +251,8 @@ public class StandaloneTranslationFragment extends Fragment implements AdapterVi
         List<String> queries = new ArrayList<>();
         // The whole field is sent as one query, so only result 0 is read back.
         queries.add(sourceEditText.getText().toString());
+        if (translationAsyncTask != null)
+            translationAsyncTask.cancel(true);
         translationAsyncTask = new TranslationAsyncTask(getActivity(), queries, sourceLanguageCode, targetLanguageCode,
                 new OnAsyncTaskListener() {
                     @Override

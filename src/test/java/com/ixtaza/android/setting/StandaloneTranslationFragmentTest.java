@@ -25,9 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -88,6 +91,23 @@ public class StandaloneTranslationFragmentTest {
         showTab(next, 1);
         assertTab(next, "", "", 0, 1);
         assertEquals(View.VISIBLE, next.findViewById(R.id.standalone_source_text_hint).getVisibility());
+    }
+
+    /** Translate tapped twice, then the tab left before either result: neither shows up late. */
+    @Test
+    public void translationsStillRunningWhenTheTabIsLeftShowNothing() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        showTab(activity, 1);
+        List<Runnable> translations = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(translations::add);
+        activity.findViewById(R.id.standalone_source_text_hint).performClick();
+        ((TextView) activity.findViewById(R.id.standalone_source_text)).setText("classroom");
+        activity.findViewById(R.id.standalone_translate_action).performClick();
+        activity.findViewById(R.id.standalone_translate_action).performClick();
+        showTab(activity, 2);
+        assertEquals(2, translations.size());
+        translations.forEach(Runnable::run);
+        settle();
     }
 
     private static void pick(MainActivity activity, int spinnerId, int position) {
