@@ -64,10 +64,9 @@ public class OnboardUserFragment extends Fragment {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Checked again because the click can arrive while the field is empty.
-                // Whitespace-only text passes this check and is stored as an empty name after
-                // trim.
-                if (!TextUtils.isEmpty(editText.getText())) {
+                // Checked again because the click can arrive while the field is empty. The text
+                // is trimmed first, so whitespace-only text is not stored as an empty name.
+                if (!TextUtils.isEmpty(editText.getText().toString().trim())) {
                     OnboardActivity onboardActivity = (OnboardActivity) getActivity();
                     // finish only schedules the close, so getActivity and getContext still work
                     // for the rest of this handler.

@@ -109,11 +109,11 @@ public class EditUserNameFragment extends DialogFragment implements View.OnClick
     }
 
     /**
-     * Enabled state and text colour always change together. An empty field gives the theme's
-     * disabled primary colour.
+     * Enabled state and text colour always change together. An empty or whitespace-only field
+     * gives the theme's disabled primary colour.
      */
     private void updateSaveButton(){
-        if(TextUtils.isEmpty(editText.getText().toString())){
+        if(TextUtils.isEmpty(editText.getText().toString().trim())){
             saveButton.setEnabled(false);
             final int color = ThemeUtilities.getDisabledPrimaryColorForCurrentTheme(getActivity(), themeId);
             saveButton.setTextColor(color);
