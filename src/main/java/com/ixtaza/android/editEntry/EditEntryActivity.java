@@ -70,6 +70,11 @@ public class EditEntryActivity extends AppCompatActivity implements View.OnClick
      */
     private Entry mEntry;
 
+    /*
+     * This screen's Realm instance, closed in onDestroy
+     */
+    private Realm mRealm;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,7 +101,7 @@ public class EditEntryActivity extends AppCompatActivity implements View.OnClick
         /*
          * Get a Realm instance for this thread
          */
-        Realm realm = Realm.getDefaultInstance();
+        mRealm = Realm.getDefaultInstance();
 
         /*
          * Get reference to ScrollView.
@@ -206,7 +211,7 @@ public class EditEntryActivity extends AppCompatActivity implements View.OnClick
             // Edit Mode
             // this will display the title and the caption of the entry
             // fetches the entry by its ID
-            RealmResults<Entry> results = realm.where(Entry.class).equalTo("id", idEntry).findAll();
+            RealmResults<Entry> results = mRealm.where(Entry.class).equalTo("id", idEntry).findAll();
             // The id must match a stored entry, because first() throws on an empty result.
             mEntry = results.first();
             // Get the image resource from the entry
@@ -298,6 +303,12 @@ public class EditEntryActivity extends AppCompatActivity implements View.OnClick
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRealm.close();
+    }
+
     /**
      * This method calls the TaggingActivity class which will switch the user to the next page that lets
      * the user tag the image
@@ -342,6 +353,7 @@ public class EditEntryActivity extends AppCompatActivity implements View.OnClick
                         mEntry.setCaption(caption);
                     }
                 });
+                realm.close();
 
                 // Close this screen after saving changes
                 finish();
