@@ -231,13 +231,13 @@ public class FlashCardDetailFragment extends Fragment implements View.OnClickLis
 
                 if (isInEditMode) {
                     mInputSourceTextView.setVisibility(View.INVISIBLE);
+                    updateViews(State.DISABLED);
                     // isInEditMode is already true here, so this setText makes the watcher run
                     // once and tint the save icon for the seeded text.
                     mSourceEditText.setText(WordUtilities.toCamelCase(mSourceText));
                     mSourceEditText.setVisibility(View.VISIBLE);
                     mSourceEditText.setSelection(mSourceText.length());
                     showSoftKeyboard(mSourceEditText);
-                    updateViews(State.DISABLED);
                 } else {
                     hideSoftKeyboard(mSourceEditText);
                     // The listener receives the trimmed text, not the camel-cased form shown on
