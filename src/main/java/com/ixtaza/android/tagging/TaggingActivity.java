@@ -267,6 +267,7 @@ public class TaggingActivity extends AppCompatActivity implements AddTagDialogFr
         }
 
         if (!isInEditMode) {
+            hideAddTagActionMessage(true);
             restoreViews(isInEditMode);
         } else {
             ImageLoader.getInstance().cancelDisplayTask(mImageView);
@@ -1482,7 +1483,7 @@ public class TaggingActivity extends AppCompatActivity implements AddTagDialogFr
                             sourceLanguageInEnglish = "chinese";
                         }
                         CustomBoldTextView textView = (CustomBoldTextView) mLanguageBar.findViewById(R.id.translate_from);
-                        textView.setText(sourceLanguageInEnglish);
+                        textView.setText(sourceLanguageInEnglish.toUpperCase());
 
                         locale = new Locale(updatedEntry.getTargetLanguageCode());
                         String targetLanguageInEnglish = locale.getDisplayLanguage(new Locale("en"));
@@ -1490,7 +1491,7 @@ public class TaggingActivity extends AppCompatActivity implements AddTagDialogFr
                             targetLanguageInEnglish = "chinese";
                         }
                         textView = (CustomBoldTextView) mLanguageBar.findViewById(R.id.translate_to);
-                        textView.setText(targetLanguageInEnglish);
+                        textView.setText(targetLanguageInEnglish.toUpperCase());
 
                         // Update tag translations
                         CardView tagView;
