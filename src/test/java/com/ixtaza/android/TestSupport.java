@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
@@ -89,6 +90,12 @@ public final class TestSupport {
         int count = ReflectionHelpers.getField(realm, "mOpenCount");
         realm.close();
         return count - 1;
+    }
+
+    /** How many scroll listeners this view tree observer holds. */
+    public static int scrollListeners(ViewTreeObserver observer) {
+        Object listeners = ReflectionHelpers.getField(observer, "mOnScrollChangedListeners");
+        return listeners == null ? 0 : (int) ReflectionHelpers.callInstanceMethod(listeners, "size");
     }
 
     /** The text of the text view with this id inside parent. */

@@ -2,7 +2,6 @@ package com.ixtaza.android.main;
 
 import static com.ixtaza.android.TestSupport.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,8 +24,6 @@ import com.ixtaza.android.utilities.SharedPreferencesManager;
 
 import io.realm.Realm;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.text.DateFormat;
 import java.util.Date;
 
@@ -81,30 +78,17 @@ public class MainActivityFragmentTest {
 
     /** The list stops listening to scrolling while paused, and closes its database when destroyed. */
     @Test
-    public void entryListReleasesItsListenerAndDatabase() throws Exception {
+    public void entryListReleasesItsListenerAndDatabase() {
         SharedPreferencesManager.setIsFirstLaunch(RuntimeEnvironment.getApplication(), false);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         ViewTreeObserver observer = controller.get().findViewById(R.id.entry_list).getViewTreeObserver();
-        int listeners = scrollListeners(observer);
+        int listeners = TestSupport.scrollListeners(observer);
         controller.pause().resume().pause().resume();
-        assertEquals(listeners, scrollListeners(observer));
+        assertEquals(listeners, TestSupport.scrollListeners(observer));
 
-        Realm open = Realm.getDefaultInstance();
-        open.close();
+        int handles = TestSupport.realmOpenCount();
         controller.pause().stop().destroy();
-        assertNotSame(open, Realm.getDefaultInstance());
-    }
-
-    private static int scrollListeners(ViewTreeObserver observer) throws Exception {
-        Field field = ViewTreeObserver.class.getDeclaredField("mOnScrollChangedListeners");
-        field.setAccessible(true);
-        Object listeners = field.get(observer);
-        if (listeners == null) {
-            return 0;
-        }
-        Method size = listeners.getClass().getDeclaredMethod("size");
-        size.setAccessible(true);
-        return (int) size.invoke(listeners);
+        assertEquals(handles - 1, TestSupport.realmOpenCount());
     }
 
     private static void addEntry(Realm realm, long id, String title, long time, String... words) {

@@ -1,5 +1,6 @@
 package com.ixtaza.android.setting;
 
+import static com.ixtaza.android.TestSupport.scrollListeners;
 import static com.ixtaza.android.TestSupport.showTab;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -35,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -147,11 +147,6 @@ public class SettingsFragmentTest {
         int listeners = scrollListeners(window);
         controller.pause().stop().destroy();
         assertEquals(listeners - 1, scrollListeners(window));
-    }
-
-    private static int scrollListeners(ViewTreeObserver observer) {
-        Object listeners = ReflectionHelpers.getField(observer, "mOnScrollChangedListeners");
-        return listeners == null ? 0 : (int) ReflectionHelpers.callInstanceMethod(listeners, "size");
     }
 
     private View openDialog(int rowId, String tag) {
