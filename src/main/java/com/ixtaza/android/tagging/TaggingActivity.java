@@ -493,10 +493,10 @@ public class TaggingActivity extends AppCompatActivity implements AddTagDialogFr
     }
 
     private void showDeleteDialog() {
-        final DeleteTagDialogFragment dialog = DeleteTagDialogFragment.newInstance(mManagedEntry.getTitle());
+        final DeleteEntryDialogFragment dialog = DeleteEntryDialogFragment.newInstance(mManagedEntry.getTitle());
         dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Dialog_FullScreenNoPadding);
 
-        dialog.setConfirmationDialogFragmentListener(new DeleteTagDialogFragment.ConfirmationDialogFragmentListener() {
+        dialog.setConfirmationDialogFragmentListener(new DeleteEntryDialogFragment.ConfirmationDialogFragmentListener() {
 
             @Override
             public void onCancelClick() {
@@ -522,7 +522,7 @@ public class TaggingActivity extends AppCompatActivity implements AddTagDialogFr
 
         });
 
-        dialog.show(getSupportFragmentManager(), "DeleteTagDialogFragment");
+        dialog.show(getSupportFragmentManager(), "DeleteEntryDialogFragment");
     }
 
     private void showSelectTagTypeDialog(Tag tag) {

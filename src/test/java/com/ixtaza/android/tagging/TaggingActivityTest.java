@@ -309,7 +309,7 @@ public class TaggingActivityTest {
         openEntry();
         mActivity.findViewById(R.id.tagging_delete_button).performClick();
         idle();
-        View confirm = dialog("DeleteTagDialogFragment").getView();
+        View confirm = dialog("DeleteEntryDialogFragment").getView();
         assertEquals("Delete \"Bilik Darjah\"?", text(confirm, R.id.delete_entry_message));
         confirm.findViewById(R.id.delete_entry_delete_button).performClick();
         assertTrue(mActivity.isFinishing());

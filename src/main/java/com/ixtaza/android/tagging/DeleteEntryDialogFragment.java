@@ -15,10 +15,10 @@ import com.ixtaza.android.utilities.CustomBoldTextView;
  * Asks the user to confirm deleting an entry, naming it in the message. The buttons only tell
  * the listener; closing the dialog or the screen is left to it.
  */
-public class DeleteTagDialogFragment extends DialogFragment implements View.OnClickListener {
+public class DeleteEntryDialogFragment extends DialogFragment implements View.OnClickListener {
 
     private static final String ENTRY_TITLE =
-            "com.ixtaza.android.DeleteTagDialogFragment.ENTRY_TITLE";
+            "com.ixtaza.android.DeleteEntryDialogFragment.ENTRY_TITLE";
 
     /**
      * Set by the host before showing; not kept when the dialog is recreated.
@@ -32,15 +32,15 @@ public class DeleteTagDialogFragment extends DialogFragment implements View.OnCl
         void onDeleteClick();
     }
 
-    public DeleteTagDialogFragment() {
+    public DeleteEntryDialogFragment() {
         // Required empty public constructor
     }
 
     /**
-     * @return A new instance of fragment DeleteTagDialogFragment.
+     * @return A new instance of fragment DeleteEntryDialogFragment.
      */
-    public static DeleteTagDialogFragment newInstance(String entryTitle) {
-        DeleteTagDialogFragment dialogFragment = new DeleteTagDialogFragment();
+    public static DeleteEntryDialogFragment newInstance(String entryTitle) {
+        DeleteEntryDialogFragment dialogFragment = new DeleteEntryDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putString(ENTRY_TITLE, entryTitle);
 
