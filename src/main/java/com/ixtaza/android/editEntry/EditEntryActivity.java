@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 
 import com.ixtaza.android.R;
+import com.ixtaza.android.main.MainActivity;
 import com.ixtaza.android.model.Entry;
 import com.ixtaza.android.tagging.TaggingActivity;
 import com.ixtaza.android.utilities.CustomBoldButton;
@@ -130,7 +131,7 @@ public class EditEntryActivity extends AppCompatActivity implements View.OnClick
         final Intent intent = getIntent();
         // An id of 0 means the extra is absent and selects new entry mode, so an entry whose id is
         // 0 cannot be opened for editing here.
-        long idEntry = intent.getLongExtra("com.ixtaza.android.TaggingActivity.ENTRA_ENTRYID", 0);
+        long idEntry = intent.getLongExtra(TaggingActivity.EXTRA_ENTRYID, 0);
 
         // Reference to text inputs
         mCaptionEditText = (CustomBoldEditText) findViewById(R.id.edit_entry_caption_input);
@@ -229,7 +230,7 @@ public class EditEntryActivity extends AppCompatActivity implements View.OnClick
             // New Entry Mode
             // this will let user add a new title and caption
             // get the image resource
-            mImagePath = intent.getStringExtra("com.ixtaza.android.EXTRA_IMAGEPATH");
+            mImagePath = intent.getStringExtra(MainActivity.EXTRA_IMAGEPATH);
 
             // Change title text
             actionBarTitle.setText(getResources().getString(R.string.title_activity_edit_entry_new_mode));
@@ -324,8 +325,8 @@ public class EditEntryActivity extends AppCompatActivity implements View.OnClick
         // and sends it over to the TaggingActivity class
         intent.putExtra(EXTRA_TITLE, title);
         intent.putExtra(EXTRA_CAPTION, caption);
-        String mImagePath = getIntent().getStringExtra("com.ixtaza.android.EXTRA_IMAGEPATH");
-        intent.putExtra("com.ixtaza.android.EXTRA_IMAGEPATH", mImagePath);
+        String mImagePath = getIntent().getStringExtra(MainActivity.EXTRA_IMAGEPATH);
+        intent.putExtra(MainActivity.EXTRA_IMAGEPATH, mImagePath);
         startActivity(intent);
     }
 

@@ -180,8 +180,7 @@ public class MainActivityFragment extends Fragment implements SharedPreferences.
                 long id = entry.getId();
 
                 Intent intent = new Intent(getActivity(), TaggingActivity.class);
-                // TaggingActivity has to read the extra under exactly this key.
-                intent.putExtra("com.ixtaza.android.TaggingActivity.ENTRA_ENTRYID", id);
+                intent.putExtra(TaggingActivity.EXTRA_ENTRYID, id);
                 startActivity(intent);
             }
         });

@@ -1305,9 +1305,9 @@ public class TaggingActivity extends AppCompatActivity implements AddTagDialogFr
             Date createdDate = new Date();
             // The new entry's id is its creation time in milliseconds.
             final Long id = createdDate.getTime();
-            final String title = getIntent().getStringExtra("com.ixtaza.android.TITLE");
-            final String caption = callingIntent.getStringExtra("com.ixtaza.android.CAPTION");
-            final String imagePath = callingIntent.getStringExtra("com.ixtaza.android.EXTRA_IMAGEPATH");
+            final String title = getIntent().getStringExtra(EditEntryActivity.EXTRA_TITLE);
+            final String caption = callingIntent.getStringExtra(EditEntryActivity.EXTRA_CAPTION);
+            final String imagePath = callingIntent.getStringExtra(MainActivity.EXTRA_IMAGEPATH);
 
             // Always create a new managed Entry object that will be persisted through out
             // the life cycle of this Activity
@@ -1360,9 +1360,9 @@ public class TaggingActivity extends AppCompatActivity implements AddTagDialogFr
         }else {
             showAddTagActionMessage(false);
 
-            String title = getIntent().getStringExtra("com.ixtaza.android.TITLE");
-            String caption = callingIntent.getStringExtra("com.ixtaza.android.CAPTION");
-            imagePath = callingIntent.getStringExtra("com.ixtaza.android.EXTRA_IMAGEPATH");
+            String title = getIntent().getStringExtra(EditEntryActivity.EXTRA_TITLE);
+            String caption = callingIntent.getStringExtra(EditEntryActivity.EXTRA_CAPTION);
+            imagePath = callingIntent.getStringExtra(MainActivity.EXTRA_IMAGEPATH);
 
             titleTextView.setText(title);
             captionTextView.setText(caption);
