@@ -204,7 +204,7 @@ public class EditEntryActivity extends AppCompatActivity implements View.OnClick
         }
 
         // Path of the image to be displayed
-        String mImagePath;
+        String imagePath;
 
         // Check if this activity is in Edit Mode or New Entry Mode by checking if the intent that triggered this activity
         // contains an idEntry extra for the entry that is to be edited
@@ -216,7 +216,7 @@ public class EditEntryActivity extends AppCompatActivity implements View.OnClick
             // The id must match a stored entry, because first() throws on an empty result.
             mEntry = results.first();
             // Get the image resource from the entry
-            mImagePath = mEntry.getImagePath();
+            imagePath = mEntry.getImagePath();
 
             // setting up the fields
             mTitleEditText.setText(mEntry.getTitle());
@@ -230,7 +230,7 @@ public class EditEntryActivity extends AppCompatActivity implements View.OnClick
             // New Entry Mode
             // this will let user add a new title and caption
             // get the image resource
-            mImagePath = intent.getStringExtra(MainActivity.EXTRA_IMAGEPATH);
+            imagePath = intent.getStringExtra(MainActivity.EXTRA_IMAGEPATH);
 
             // Change title text
             actionBarTitle.setText(getResources().getString(R.string.title_activity_edit_entry_new_mode));
@@ -275,7 +275,7 @@ public class EditEntryActivity extends AppCompatActivity implements View.OnClick
         ImageLoader imageLoader = ImageLoader.getInstance();
         // The card is hidden when loading starts and shown only on completion. On failure or
         // cancel the indicator keeps showing and the card stays invisible.
-        imageLoader.displayImage(mImagePath, imageView, new ImageLoadingListener() {
+        imageLoader.displayImage(imagePath, imageView, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String uri, View view) {
                 // Show loading indicator
@@ -325,8 +325,8 @@ public class EditEntryActivity extends AppCompatActivity implements View.OnClick
         // and sends it over to the TaggingActivity class
         intent.putExtra(EXTRA_TITLE, title);
         intent.putExtra(EXTRA_CAPTION, caption);
-        String mImagePath = getIntent().getStringExtra(MainActivity.EXTRA_IMAGEPATH);
-        intent.putExtra(MainActivity.EXTRA_IMAGEPATH, mImagePath);
+        String imagePath = getIntent().getStringExtra(MainActivity.EXTRA_IMAGEPATH);
+        intent.putExtra(MainActivity.EXTRA_IMAGEPATH, imagePath);
         startActivity(intent);
     }
 

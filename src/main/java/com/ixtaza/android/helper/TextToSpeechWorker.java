@@ -27,8 +27,8 @@ public class TextToSpeechWorker implements TextToSpeech.OnInitListener{
     }
 
     @Override
-    public void onInit(int i) {
-        if (i == TextToSpeech.SUCCESS) {
+    public void onInit(int status) {
+        if (status == TextToSpeech.SUCCESS) {
 
             // Set preferred language to target locale
             int result = mTextToSpeech.setLanguage(mtargetLocale);

@@ -73,7 +73,7 @@ public class StandaloneTranslationFragment extends Fragment implements AdapterVi
     public interface StandaloneTranslationFragmentListener {
         void onSelectingNewLanguage(String newTargetUserLanguageCode);
 
-        void onReadingTagListener(String candidate);
+        void onReadingTagListener(String text);
     }
 
     @Override
@@ -323,7 +323,7 @@ public class StandaloneTranslationFragment extends Fragment implements AdapterVi
         final Context context = getContext();
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         String sourceText = sharedPreferences.getString("standalone_source_text", "");
-        int selectedSourceLangPosition;
+        int selectedLanguagePosition;
         // With no saved text, the hint stays shown and the edit field stays invisible.
         if (!TextUtils.isEmpty(sourceText)) {
             sourceEditText.setText(sourceText);
@@ -341,8 +341,8 @@ public class StandaloneTranslationFragment extends Fragment implements AdapterVi
         }
         // A stored position takes priority. The preference-derived position is used only if none
         // was saved.
-        selectedSourceLangPosition = sharedPreferences.getInt("standalone_source_lang", sourceLanguagePosition);
-        sourceLanguageSpinner.setSelection(selectedSourceLangPosition);
+        selectedLanguagePosition = sharedPreferences.getInt("standalone_source_lang", sourceLanguagePosition);
+        sourceLanguageSpinner.setSelection(selectedLanguagePosition);
 
         translatedText.setText(sharedPreferences.getString("standalone_translated_text", ""));
 
@@ -352,8 +352,7 @@ public class StandaloneTranslationFragment extends Fragment implements AdapterVi
             if (languageCodeList[i].equalsIgnoreCase(targetLanguageCode))
                 targetLanguagePosition = i;
         }
-        // Reuses the source variable, but this value is the target position.
-        selectedSourceLangPosition = sharedPreferences.getInt("standalone_target_lang", targetLanguagePosition);
-        targetLanguageSpinner.setSelection(selectedSourceLangPosition);
+        selectedLanguagePosition = sharedPreferences.getInt("standalone_target_lang", targetLanguagePosition);
+        targetLanguageSpinner.setSelection(selectedLanguagePosition);
     }
 }

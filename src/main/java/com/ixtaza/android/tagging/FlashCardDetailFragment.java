@@ -215,14 +215,14 @@ public class FlashCardDetailFragment extends Fragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         // The parent must implement the listener, or this cast throws on the first click.
-        FlashCardDetailFragmentListener mListener = (FlashCardDetailFragmentListener) getParentFragment();
+        FlashCardDetailFragmentListener listener = (FlashCardDetailFragmentListener) getParentFragment();
 
         switch (v.getId()) {
             case R.id.flash_card_delete_button:
-                mListener.onDeleteTagListener(mId);
+                listener.onDeleteTagListener(mId);
                 break;
             case R.id.flash_card_cancel_button:
-                mListener.onDismiss();
+                listener.onDismiss();
                 break;
             case R.id.flash_card_edit_button:
                 // The edit button doubles as save. The first click enters edit mode and the second
@@ -248,7 +248,7 @@ public class FlashCardDetailFragment extends Fragment implements View.OnClickLis
                     mInputSourceTextView.setVisibility(View.VISIBLE);
                     mSourceEditText.setVisibility(View.INVISIBLE);
                     updateViews(State.ENABLED);
-                    mListener.onEditTagListener(mId, mSourceText);
+                    listener.onEditTagListener(mId, mSourceText);
                 }
 
                 break;
@@ -256,7 +256,7 @@ public class FlashCardDetailFragment extends Fragment implements View.OnClickLis
                 // This speaks the translation as currently displayed, which is "-" after a failed
                 // or empty translation.
                 String translationString = mTranslationTextView.getText().toString();
-                mListener.onStartVoiceSynthesisTagListener(translationString);
+                listener.onStartVoiceSynthesisTagListener(translationString);
                 break;
             default:
         }

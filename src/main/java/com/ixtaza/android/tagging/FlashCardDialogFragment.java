@@ -177,8 +177,8 @@ public class FlashCardDialogFragment extends DialogFragment implements FlashCard
 
         mFragmentPagerAdapter.updateTags(mTags);
 
-        FlashCardDialogFragmentListener mListener = (FlashCardDialogFragmentListener) getActivity();
-        mListener.onDeleteTagListener(tagId);
+        FlashCardDialogFragmentListener listener = (FlashCardDialogFragmentListener) getActivity();
+        listener.onDeleteTagListener(tagId);
     }
 
     @Override
@@ -193,14 +193,14 @@ public class FlashCardDialogFragment extends DialogFragment implements FlashCard
 
         mFragmentPagerAdapter.updateTags(mTags);
 
-        FlashCardDialogFragmentListener mListener = (FlashCardDialogFragmentListener) getActivity();
-        mListener.onEditTagListener(tagId, replacementText);
+        FlashCardDialogFragmentListener listener = (FlashCardDialogFragmentListener) getActivity();
+        listener.onEditTagListener(tagId, replacementText);
     }
 
     @Override
     public void onStartVoiceSynthesisTagListener(String sourceText) {
-        FlashCardDialogFragmentListener mListener = (FlashCardDialogFragmentListener) getActivity();
-        mListener.onReadTagListener(sourceText);
+        FlashCardDialogFragmentListener listener = (FlashCardDialogFragmentListener) getActivity();
+        listener.onReadTagListener(sourceText);
     }
 
     @Override

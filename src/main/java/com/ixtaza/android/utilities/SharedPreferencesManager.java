@@ -31,12 +31,12 @@ public class SharedPreferencesManager {
 
     /**
      * Set the theme ID the user prefers to use for the app.
-     * @param stringId representing the theme ID
+     * @param themeId representing the theme ID
      */
-    public static void setThemeIdInUserPreferences(Context context, int stringId) {
+    public static void setThemeIdInUserPreferences(Context context, int themeId) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putInt(PREFERENCE_THEME, stringId);
+        editor.putInt(PREFERENCE_THEME, themeId);
         // apply() updates the in-memory copy at once and writes to disk in the background, so a
         // read right after sees the new value.
         editor.apply();
@@ -50,8 +50,8 @@ public class SharedPreferencesManager {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         // -1 when no theme has been saved; ThemeUtilities matches no theme for it and returns the
         // default colors.
-        int stringId = settings.getInt(PREFERENCE_THEME, -1);
-        return stringId;
+        int themeId = settings.getInt(PREFERENCE_THEME, -1);
+        return themeId;
     }
 
     /**
@@ -95,8 +95,8 @@ public class SharedPreferencesManager {
     public static String getSourceLanguageFromUserPreferences(Context context){
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         // Language codes such as "ms" are stored and returned as given; nothing here checks them.
-        String userName = settings.getString(PREFERENCE_SOURCE_LANGUAGE, "ms"); // Default Bahasa Melayu
-        return userName;
+        String language = settings.getString(PREFERENCE_SOURCE_LANGUAGE, "ms"); // Default Bahasa Melayu
+        return language;
     }
 
     /**
@@ -117,8 +117,8 @@ public class SharedPreferencesManager {
      */
     public static String getTargetLanguageFromUserPreferences(Context context){
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-        String userName = settings.getString(PREFERENCE_TARGET_LANGUAGE, "en"); // Default English
-        return userName;
+        String language = settings.getString(PREFERENCE_TARGET_LANGUAGE, "en"); // Default English
+        return language;
     }
 
     /**
