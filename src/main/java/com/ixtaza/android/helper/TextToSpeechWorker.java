@@ -14,7 +14,7 @@ public class TextToSpeechWorker implements TextToSpeech.OnInitListener{
 
     private TextToSpeech mTextToSpeech;
 
-    private Locale mtargetLocale;
+    private Locale mTargetLocale;
 
     private OnTTSInitListener mOnTTSInitListener = null;
 
@@ -22,7 +22,7 @@ public class TextToSpeechWorker implements TextToSpeech.OnInitListener{
         // The engine calls onInit asynchronously, so the locale and listener are assigned before
         // that callback can use them.
         mTextToSpeech = new TextToSpeech(context, this);
-        mtargetLocale = new Locale(languageCode);
+        mTargetLocale = new Locale(languageCode);
         mOnTTSInitListener = listener;
     }
 
@@ -31,7 +31,7 @@ public class TextToSpeechWorker implements TextToSpeech.OnInitListener{
         if (status == TextToSpeech.SUCCESS) {
 
             // Set preferred language to target locale
-            int result = mTextToSpeech.setLanguage(mtargetLocale);
+            int result = mTextToSpeech.setLanguage(mTargetLocale);
 
             /*
              If the result is LANG_MISSING_DATA or LANG_NOT_SUPPORTED,
@@ -66,10 +66,10 @@ public class TextToSpeechWorker implements TextToSpeech.OnInitListener{
      * @return false if the target language is not supported
      */
     public boolean setLanguage(String targetLanguageCode) {
-        mtargetLocale = new Locale(targetLanguageCode);
+        mTargetLocale = new Locale(targetLanguageCode);
 
         // Set preferred language to target locale
-        int result = mTextToSpeech.setLanguage(mtargetLocale);
+        int result = mTextToSpeech.setLanguage(mTargetLocale);
 
         /*
          If the result is LANG_MISSING_DATA or LANG_NOT_SUPPORTED,
@@ -86,7 +86,7 @@ public class TextToSpeechWorker implements TextToSpeech.OnInitListener{
         }
 
         // The result is a fresh availability check, separate from the setLanguage result above.
-        return mTextToSpeech.isLanguageAvailable(mtargetLocale) != TextToSpeech.LANG_NOT_SUPPORTED;
+        return mTextToSpeech.isLanguageAvailable(mTargetLocale) != TextToSpeech.LANG_NOT_SUPPORTED;
     }
 
     /**

@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Holds REQUEST_TAKE_PHOTO or REQUEST_SELECT_PHOTO. The request codes double as the pending
      * action.
      */
-    private int userChoosenTask;
+    private int userChosenTask;
     private Uri photoUri;
 
     private static final int REQUEST_WRITE_EXTERNAL_STORAGE = 101;
@@ -271,8 +271,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View view) {
         switch(view.getId()) {
             case R.id.fab_sheet_item_take_photo:
-                userChoosenTask = REQUEST_TAKE_PHOTO;
-                // userChoosenTask is set before the checks so onRequestPermissionsResult knows
+                userChosenTask = REQUEST_TAKE_PHOTO;
+                // userChosenTask is set before the checks so onRequestPermissionsResult knows
                 // which action to resume. Because && short-circuits, a denied write permission
                 // stops the read check, and so the read request, for this click.
                 if( canWriteToExternalStorage() && canReadFromExternalStorage()) {
@@ -280,7 +280,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             case R.id.fab_sheet_item_select_photo:
-                userChoosenTask = REQUEST_SELECT_PHOTO;
+                userChosenTask = REQUEST_SELECT_PHOTO;
                 if( canWriteToExternalStorage() && canReadFromExternalStorage()) {
                     openGallery();
                 }
@@ -359,9 +359,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // array, for example from an interrupted dialog, resumes nothing.
                 if( grantResults.length > 0 ) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        if (userChoosenTask == REQUEST_TAKE_PHOTO) {
+                        if (userChosenTask == REQUEST_TAKE_PHOTO) {
                             openCameraIntent();
-                        } else if (userChoosenTask == REQUEST_SELECT_PHOTO) {
+                        } else if (userChosenTask == REQUEST_SELECT_PHOTO) {
                             openGallery();
                         }
                     }

@@ -31,7 +31,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     private ScrollView scrollView;
     private CardView toolbarCardView;
     private CustomBoldTextView userNameTextView;
-    private CustomBoldTextView languangesTextView;
+    private CustomBoldTextView languagesTextView;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -58,7 +58,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
         // The helper returns the row so its child views can be looked up.
         RelativeLayout translationRowLayout = setClickListenerForRelativeLayoutViewForId(rootView, R.id.row_translation);
-        languangesTextView = (CustomBoldTextView)translationRowLayout.findViewById(R.id.settings_translation_languages);
+        languagesTextView = (CustomBoldTextView)translationRowLayout.findViewById(R.id.settings_translation_languages);
         updateLanguagesRow();
 
         RelativeLayout themeLayout = setClickListenerForRelativeLayoutViewForId(rootView, R.id.row_theme);
@@ -213,7 +213,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         if (targetLanguage.equalsIgnoreCase("zh-cn")){
             targetLanguage = "Chinese";
         }
-        languangesTextView.setText(sourceLanguage + " to " + targetLanguage);
+        languagesTextView.setText(sourceLanguage + " to " + targetLanguage);
     }
 
     public void scrollToTop() {

@@ -197,15 +197,15 @@ public class StandaloneTranslationFragment extends Fragment implements AdapterVi
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Both spinners use adapters over the same list, so position indexes languageCodeList for
         // either one.
-        String selectedLaguageCode = languageCodeList[position];
+        String selectedLanguageCode = languageCodeList[position];
         if (parent.getId() == R.id.standalone_translation_from_spinner) {
-            sourceLanguageCode = selectedLaguageCode;
+            sourceLanguageCode = selectedLanguageCode;
             // Source changes are ignored until the target spinner's first callback has cleared the
             // flag.
             if (!fragmentFirstTimeLoaded)
                 startTranslation();
         } else if (parent.getId() == R.id.standalone_translation_to_spinner) {
-            targetLanguageCode = selectedLaguageCode;
+            targetLanguageCode = selectedLanguageCode;
             // Called on every target selection, including the one made at setup.
             mStandaloneTranslationFragmentListener.onSelectingNewLanguage(targetLanguageCode);
             if (fragmentFirstTimeLoaded)

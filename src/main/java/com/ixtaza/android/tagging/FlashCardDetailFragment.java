@@ -277,7 +277,7 @@ public class FlashCardDetailFragment extends Fragment implements View.OnClickLis
             }
             mTypeTextView.setAlpha(0.2f);
         } else if (state == State.ENABLED) {
-            mEditButton.setImageDrawable(getDrawableFromContextCompact(R.drawable.ic_details_edit_entry));
+            mEditButton.setImageDrawable(getDrawableFromContextCompat(R.drawable.ic_details_edit_entry));
             mDeleteButton.setVisibility(View.VISIBLE);
             if (ttsEnabled) {
                 mSpeakerButton.setAlpha(1.0f);
@@ -349,7 +349,7 @@ public class FlashCardDetailFragment extends Fragment implements View.OnClickLis
             if (isInEditMode) {
                 // A fresh drawable is fetched on each change so the tint is applied to the icon
                 // that is about to be set.
-                Drawable drawable = getDrawableFromContextCompact(R.drawable.ic_new_tag_save);
+                Drawable drawable = getDrawableFromContextCompat(R.drawable.ic_new_tag_save);
 
                 if (TextUtils.isEmpty(s.toString())) {
                     drawable.setColorFilter(mDisablePrimaryColor, PorterDuff.Mode.SRC_IN);
@@ -381,7 +381,7 @@ public class FlashCardDetailFragment extends Fragment implements View.OnClickLis
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
-    private Drawable getDrawableFromContextCompact(int drawableId) {
+    private Drawable getDrawableFromContextCompat(int drawableId) {
         return ContextCompat.getDrawable(getActivity(), drawableId);
     }
 

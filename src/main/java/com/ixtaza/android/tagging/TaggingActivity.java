@@ -483,7 +483,7 @@ public class TaggingActivity extends AppCompatActivity implements AddTagDialogFr
 
     @Override
     public void editActionDidSelectEditTitleAndCaptionAction() {
-        startEditEntryActivty();
+        startEditEntryActivity();
     }
 
     @Override
@@ -681,13 +681,13 @@ public class TaggingActivity extends AppCompatActivity implements AddTagDialogFr
         });
     }
 
-    private void startMainActivty() {
+    private void startMainActivity() {
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 
-    private void startEditEntryActivty() {
+    private void startEditEntryActivity() {
         Intent intent = new Intent(this, EditEntryActivity.class);
 
         long id = mManagedEntry.getId();
@@ -1525,7 +1525,7 @@ public class TaggingActivity extends AppCompatActivity implements AddTagDialogFr
                 // Setting save first keeps onDestroy from deleting a newly created entry.
                 save = true;
                 finish();
-                startMainActivty();
+                startMainActivity();
             } break;
             case R.id.tagging_edit_button: {
                 showEditActionDialog();
