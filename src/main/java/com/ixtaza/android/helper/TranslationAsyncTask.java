@@ -226,8 +226,6 @@ public class TranslationAsyncTask extends AsyncTask<String, Void, List<String>> 
                         }
 
                         // Initiates a transaction to save all input and translation as a translation cache
-                        final List<String> finalTranslationsInString = translationsInString;
-
                         // Pairs each input with the translation at the same index, so this relies
                         // on the response array matching the sent inputs in length and order. Null
                         // inputs are not cached.
@@ -239,7 +237,7 @@ public class TranslationAsyncTask extends AsyncTask<String, Void, List<String>> 
                                     if (inputText == null) {
                                         continue;
                                     }
-                                    String translatedContent = finalTranslationsInString.get(i);
+                                    String translatedContent = translationsInString.get(i);
                                     // copyToRealmOrUpdate replaces a row with the same key, so
                                     // fetching a text again refreshes its entry instead of
                                     // duplicating it.

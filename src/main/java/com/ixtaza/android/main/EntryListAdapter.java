@@ -242,7 +242,6 @@ public class EntryListAdapter extends RealmBaseAdapter<Entry> implements ListAda
         // served from the cache when entries are fresh.
         if (entry.getTags() != null) {
             // Initiates network call for translation
-            final ViewHolder holder = viewHolder;
             TranslationAsyncTask translationAsyncTask = new TranslationAsyncTask(
                     mContext, sourceTags, entry.getSourceLanguageCode(),
                     entry.getTargetLanguageCode(), new OnAsyncTaskListener<String>() {
@@ -250,14 +249,14 @@ public class EntryListAdapter extends RealmBaseAdapter<Entry> implements ListAda
                 public void onStart() {
                     // onStart runs on the main thread before the background work, so the holder is
                     // claimed by this task's position before any result can arrive.
-                    holder.position = position;
+                    viewHolder.position = position;
 
                     // Tags stay hidden until translations arrive; INVISIBLE keeps room for the
                     // filled ones of the first three slots, empty slots stay GONE.
-                    holder.tag1.setVisibility(TextUtils.isEmpty(tag1) ? View.GONE : View.INVISIBLE);
-                    holder.tag2.setVisibility(TextUtils.isEmpty(tag2) ? View.GONE : View.INVISIBLE);
-                    holder.tag3.setVisibility(TextUtils.isEmpty(tag3) ? View.GONE : View.INVISIBLE);
-                    holder.tag4.setVisibility(View.GONE);
+                    viewHolder.tag1.setVisibility(TextUtils.isEmpty(tag1) ? View.GONE : View.INVISIBLE);
+                    viewHolder.tag2.setVisibility(TextUtils.isEmpty(tag2) ? View.GONE : View.INVISIBLE);
+                    viewHolder.tag3.setVisibility(TextUtils.isEmpty(tag3) ? View.GONE : View.INVISIBLE);
+                    viewHolder.tag4.setVisibility(View.GONE);
                 }
 
                 @Override
@@ -270,9 +269,9 @@ public class EntryListAdapter extends RealmBaseAdapter<Entry> implements ListAda
                     }
 
                     // Another bind has since reused this holder for a different position (its
-                    // onStart overwrote holder.position), so this result belongs to another row
-                    // and is dropped.
-                    if (holder.position != position) {
+                    // onStart overwrote viewHolder.position), so this result belongs to another
+                    // row and is dropped.
+                    if (viewHolder.position != position) {
                         return;
                     }
 
@@ -281,20 +280,20 @@ public class EntryListAdapter extends RealmBaseAdapter<Entry> implements ListAda
                         final CustomBoldTextView textView;
 
                         if (i == 0) {
-                            textView = (CustomBoldTextView) holder.tag1.findViewById(R.id.entry_list_translated_tag);
-                            holder.tag1.setVisibility(View.VISIBLE);
+                            textView = (CustomBoldTextView) viewHolder.tag1.findViewById(R.id.entry_list_translated_tag);
+                            viewHolder.tag1.setVisibility(View.VISIBLE);
 
                         } else if (i == 1) {
-                            textView = (CustomBoldTextView) holder.tag2.findViewById(R.id.entry_list_translated_tag);
-                            holder.tag2.setVisibility(View.VISIBLE);
+                            textView = (CustomBoldTextView) viewHolder.tag2.findViewById(R.id.entry_list_translated_tag);
+                            viewHolder.tag2.setVisibility(View.VISIBLE);
 
                         } else if (i == 2) {
-                            textView = (CustomBoldTextView) holder.tag3.findViewById(R.id.entry_list_translated_tag);
-                            holder.tag3.setVisibility(View.VISIBLE);
+                            textView = (CustomBoldTextView) viewHolder.tag3.findViewById(R.id.entry_list_translated_tag);
+                            viewHolder.tag3.setVisibility(View.VISIBLE);
 
                         } else if (i == 3 && tags.size() < 5) {
-                            textView = (CustomBoldTextView) holder.tag4.findViewById(R.id.entry_list_translated_tag);
-                            holder.tag4.setVisibility(View.VISIBLE);
+                            textView = (CustomBoldTextView) viewHolder.tag4.findViewById(R.id.entry_list_translated_tag);
+                            viewHolder.tag4.setVisibility(View.VISIBLE);
                         } else {
                             break;
                         }
@@ -312,27 +311,27 @@ public class EntryListAdapter extends RealmBaseAdapter<Entry> implements ListAda
                 @Override
                 public void onFailure(Exception e) {
                     // As in onSuccess, a holder reused for another position is left to its own task.
-                    if (holder.position != position) {
+                    if (viewHolder.position != position) {
                         return;
                     }
 
                     for (int i = 0; i < tags.size(); i++) {
                         final CustomBoldTextView textView;
                         if (i == 0) {
-                            textView = (CustomBoldTextView) holder.tag1.findViewById(R.id.entry_list_translated_tag);
-                            holder.tag1.setVisibility(View.VISIBLE);
+                            textView = (CustomBoldTextView) viewHolder.tag1.findViewById(R.id.entry_list_translated_tag);
+                            viewHolder.tag1.setVisibility(View.VISIBLE);
 
                         } else if (i == 1) {
-                            textView = (CustomBoldTextView) holder.tag2.findViewById(R.id.entry_list_translated_tag);
-                            holder.tag2.setVisibility(View.VISIBLE);
+                            textView = (CustomBoldTextView) viewHolder.tag2.findViewById(R.id.entry_list_translated_tag);
+                            viewHolder.tag2.setVisibility(View.VISIBLE);
 
                         } else if (i == 2) {
-                            textView = (CustomBoldTextView) holder.tag3.findViewById(R.id.entry_list_translated_tag);
-                            holder.tag3.setVisibility(View.VISIBLE);
+                            textView = (CustomBoldTextView) viewHolder.tag3.findViewById(R.id.entry_list_translated_tag);
+                            viewHolder.tag3.setVisibility(View.VISIBLE);
 
                         } else if (i == 3 && tags.size() < 5) {
-                            textView = (CustomBoldTextView) holder.tag4.findViewById(R.id.entry_list_translated_tag);
-                            holder.tag4.setVisibility(View.VISIBLE);
+                            textView = (CustomBoldTextView) viewHolder.tag4.findViewById(R.id.entry_list_translated_tag);
+                            viewHolder.tag4.setVisibility(View.VISIBLE);
                         } else {
                             break;
                         }

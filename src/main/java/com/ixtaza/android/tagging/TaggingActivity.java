@@ -807,7 +807,6 @@ public class TaggingActivity extends AppCompatActivity implements AddTagDialogFr
             if (dpInPixels > 0) {
                 rootView.setVisibility(View.INVISIBLE);
 
-                final float fRatio = ratio;
                 final CustomBoldTextView translatedTextView = (CustomBoldTextView) tagView.findViewById(R.id.tag_translated_text);
                 translatedTextView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                     @Override
@@ -849,8 +848,8 @@ public class TaggingActivity extends AppCompatActivity implements AddTagDialogFr
                                 // The stored location now describes the shifted, clamped
                                 // translation rather than the raw tap point. That is why views
                                 // rebuilt on load pass 0 and apply no further offset.
-                                double newX = ax / w * fRatio ;
-                                double newY = ay / h * fRatio;
+                                double newX = ax / w * ratio;
+                                double newY = ay / h * ratio;
 
                                 tag.setLocationInImage(new PointInDouble(newX, newY));
                                 // This runs on the next layout pass, after onFinishAddTagDialog
