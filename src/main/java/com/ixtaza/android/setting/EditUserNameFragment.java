@@ -80,12 +80,11 @@ public class EditUserNameFragment extends DialogFragment implements View.OnClick
 
     @Override
     public void onResume() {
-        // Done in onResume because the dialog window exists by then. getAttributes returns
-        // WindowManager.LayoutParams, so the cast back is valid.
-        android.view.ViewGroup.LayoutParams params = getDialog().getWindow().getAttributes();
+        // Done in onResume because the dialog window exists by then.
+        WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        getDialog().getWindow().setAttributes(params);
         getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         final InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);

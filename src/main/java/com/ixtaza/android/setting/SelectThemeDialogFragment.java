@@ -29,10 +29,10 @@ public class SelectThemeDialogFragment extends DialogFragment implements View.On
     public void onResume() {
         // The dialog window exists by onResume, so its size is set here: full width, height fitted
         // to the content.
-        ViewGroup.LayoutParams params = getDialog().getWindow().getAttributes();
+        WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        getDialog().getWindow().setAttributes((WindowManager.LayoutParams) params);
+        getDialog().getWindow().setAttributes(params);
         super.onResume();
     }
 

@@ -110,7 +110,7 @@ public class StandaloneTranslationFragment extends Fragment implements AdapterVi
             public void onClick(View view) {
                 sourceHintText.setVisibility(View.GONE);
                 sourceEditText.setVisibility(View.VISIBLE);
-                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(sourceEditText, InputMethodManager.SHOW_IMPLICIT);
                 sourceEditText.setCursorVisible(true);
             }
@@ -301,7 +301,7 @@ public class StandaloneTranslationFragment extends Fragment implements AdapterVi
     }
 
     private void hideSoftInput() {
-        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Any view in the window supplies the token that hideSoftInputFromWindow needs.
         imm.hideSoftInputFromWindow(translatedText.getWindowToken(), 0);
     }

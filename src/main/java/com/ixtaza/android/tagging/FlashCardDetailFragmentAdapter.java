@@ -68,6 +68,6 @@ public class FlashCardDetailFragmentAdapter extends FragmentStatePagerAdapter {
     // Forces the pager to recreate every page after notifyDataSetChanged()
     @Override
     public int getItemPosition(Object object) {
-       return super.POSITION_NONE;
+       return POSITION_NONE;
     }
 }

@@ -135,12 +135,12 @@ public class FlashCardDialogFragment extends DialogFragment implements FlashCard
     public void onResume() {
 
         // The window is sized on every resume: full width, height fitted to the card, centred.
-        ViewGroup.LayoutParams params = getDialog().getWindow().getAttributes();
+        WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
 
         if (params != null) {
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+            getDialog().getWindow().setAttributes(params);
 
             getDialog().getWindow().setGravity(Gravity.CENTER);
         }

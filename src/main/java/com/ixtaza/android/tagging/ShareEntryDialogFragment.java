@@ -57,10 +57,10 @@ public class ShareEntryDialogFragment extends DialogFragment
     @Override
     public void onResume() {
         // The dialog is widened to full width, its height follows the content, and it is centred.
-        ViewGroup.LayoutParams params = getDialog().getWindow().getAttributes();
+        WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        getDialog().getWindow().setAttributes(params);
         getDialog().getWindow().setGravity(Gravity.CENTER);
         super.onResume();
     }
